@@ -32,6 +32,7 @@ abstract class ParseServerTest {
 
     /** Signs a new user up on the server; it becomes the current user. */
     static ParseUser signUp() throws ParseException {
+        ParseUser.logOut();
         ParseUser user = new ParseUser();
         user.setUsername("user-" + UUID.randomUUID());
         user.setPassword(PASSWORD);
