@@ -34,7 +34,6 @@ public class BorrarCuenta extends AppCompatActivity {
                                 public void done(ParseException e) {
                                     Intent i = new Intent(BorrarCuenta.this, Login.class);
                                     startActivity(i);
-                                    finish();
                                 }
                             });
                         } else {
