@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.LocationManager;
 
-import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -105,8 +104,7 @@ public class DatingTest extends ParseServerTest {
         waitFor(() -> reload(ad).getParseGeoPoint(Configs.ADS_LOCATION) != null);
         ParseObject saved = reload(user);
         assertEquals("Lima", saved.getString(Configs.USER_LOCATION_CITY));
-        assertEquals(new ParseGeoPoint(-12.0464, -77.0428).getLatitude(),
-                saved.getParseGeoPoint(Configs.USER_LOCATION).getLatitude(), 1e-6);
+        assertEquals(-12.0464, saved.getParseGeoPoint(Configs.USER_LOCATION).getLatitude(), 1e-6);
     }
 
     @Test
