@@ -27,6 +27,7 @@ import com.parse.SaveCallback;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -480,7 +481,8 @@ public class Dating extends AppCompatActivity implements LocationListener {
     /**
      * Gets the last known fix and geocodes it to city and country. It saves both with the geo
      * point on the user, and the point alone on the user's ad. With no fix, or no geocode result,
-     * it falls back to a fixed local location and waits for a live fix through onLocationChanged.
+     * it falls back to a fixed local location and, when a provider is enabled, waits for a live fix
+     * through onLocationChanged.
      */
     protected void getCurrentLocation() {
 
@@ -502,9 +504,9 @@ public class Dating extends AppCompatActivity implements LocationListener {
             return;
         }
 
-        // Can be null when the provider has no cached fix. That case takes the fallback branch at
-        // the end.
-        currentLocation = locationManager.getLastKnownLocation(bestProvider);
+        // Null when the provider has no cached fix or no provider is enabled. Both cases take the
+        // fallback branch at the end.
+        currentLocation = bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
         if (currentLocation != null) {
             Log.i("log-", "DATING 1 LOCATION FOUND! "+currentLocation.getLatitude());
             // Built before geocoding and declared final so the ad callback can store the same
@@ -589,14 +591,16 @@ public class Dating extends AppCompatActivity implements LocationListener {
             }
 
         }else{
-            // No cached fix at all. Same fallback and live-fix request as the empty-geocode
-            // branch.
+            // No cached fix at all. Same fallback as the empty-geocode branch, and the same
+            // live-fix request when a provider is enabled.
             Configs.simpleAlert("No podemos obtener su localizacion. Accede a Configuración, busque LANA y habilite el servicio de Ubicación, para que pueda ver las personas que están cerca de usted.", Dating.this);
             //PONER UNA LOCALIZACION POR DEFECTO
             currentLocation = new Location("dummyprovider");
             currentLocation.setLatitude(-34.6037389);
             currentLocation.setLongitude(-58.3815704);
-            locationManager.requestLocationUpdates(bestProvider, 1000, 0, this);
+            if (bestProvider != null) {
+                locationManager.requestLocationUpdates(bestProvider, 1000, 0, this);
+            }
         }
     }
 
@@ -715,6 +719,15 @@ public class Dating extends AppCompatActivity implements LocationListener {
 
     }
 
+    /**
+     * Stops the live-fix request if no fix arrived while the screen was open.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
+    }
+
 
     /**
      * Computes the user's age from the stored birthday and saves it on both the user's ad and the
@@ -751,7 +764,7 @@ public class Dating extends AppCompatActivity implements LocationListener {
                         currUser.saveInBackground();
 
                     } catch (Exception e1) {
-                        e1.getStackTrace();
+                        e1.printStackTrace();
                     }
 
                 }else{
@@ -767,7 +780,7 @@ public class Dating extends AppCompatActivity implements LocationListener {
     /**
      * Returns the time since the given date as a plain number string, in a unit chosen by size.
      * Under 60 seconds it returns seconds. From 1 to 11 thirty-day months it returns months. From
-     * 12 months on it returns whole years. Anything else returns "".
+     * 12 months on it returns whole calendar years. Anything else returns "".
      */
     public static String timeAgoSinceDate(Date convertedDate) {
         String timeString = "";
@@ -809,9 +822,17 @@ public class Dating extends AppCompatActivity implements LocationListener {
                 return timeString;
 
             }else{
-                // Example: about 30 years is 10957 days. That gives 10957 / 30 = 365 months, and
-                // 365 / 12 = 30 years. Months 12 to 23 give 1 year.
-                int POSSINCE_YEAR = (int) (POSSINCE_MONTH/ 12);
+                // Calendar years between the two dates, less one while this year's anniversary is
+                // still ahead. From 360 days to the first anniversary that is 0, and so "".
+                Calendar now = Calendar.getInstance();
+                now.setTime(currentDate);
+                Calendar since = Calendar.getInstance();
+                since.setTime(date);
+                int POSSINCE_YEAR = now.get(Calendar.YEAR) - since.get(Calendar.YEAR);
+                since.add(Calendar.YEAR, POSSINCE_YEAR);
+                if (since.after(now)) {
+                    POSSINCE_YEAR--;
+                }
                 if(POSSINCE_YEAR == 1){
                     timeString = "" + (int)POSSINCE_YEAR;
                     return timeString;
@@ -829,7 +850,8 @@ public class Dating extends AppCompatActivity implements LocationListener {
         }
 
 
-        // Reached when the gap is at least a minute but under 30 days, or when formatting fails.
+        // Reached when the gap is at least a minute but under 30 days, from 360 days to a year, or
+        // when formatting fails.
         // The empty string then makes the caller's integer conversion throw.
         return "";
     }

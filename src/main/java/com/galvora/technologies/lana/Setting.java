@@ -321,9 +321,9 @@ public class Setting extends AppCompatActivity implements LocationListener {
 
     /**
      * Reads the last known position from the best enabled provider matching fine accuracy and low
-     * power. On a hit it reverse geocodes and stores the result. On a miss it shows an alert, sets
-     * fixed coordinates on currentLocation and asks for updates every 1000 ms with no minimum
-     * distance; those updates land in onLocationChanged.
+     * power. On a hit it reverse geocodes and stores the result. On a miss, or with no enabled
+     * provider, it shows an alert and sets fixed coordinates on currentLocation; with a provider it
+     * also asks for updates every 1000 ms with no minimum distance, which land in onLocationChanged.
      */
     protected void getCurrentLocation() {
 
@@ -347,7 +347,7 @@ public class Setting extends AppCompatActivity implements LocationListener {
             return;
         }
 
-        currentLocation = locationManager.getLastKnownLocation(provider);
+        currentLocation = provider == null ? null : locationManager.getLastKnownLocation(provider);
 
         if (currentLocation != null) {
             Log.i("log-", "TOMAS LOCATION FOUND! " + currentLocation.getLatitude() );
@@ -384,15 +384,15 @@ public class Setting extends AppCompatActivity implements LocationListener {
                             ParseQuery<ParseObject> query = ParseQuery.getQuery(Configs.ADS_CLASS_NAME);
                             query.whereEqualTo(Configs.ADS_SELLER_POINTER, user);
                             // The user's first ad, if the query returns one, gets the same
-                            // geopoint. A query error, including no matching ad, is shown as an
-                            // alert.
+                            // geopoint. No matching ad is left alone; any other query error is
+                            // shown as an alert.
                             query.getFirstInBackground(new GetCallback<ParseObject>() {
                                 @Override
                                 public void done(ParseObject ad, ParseException e) {
                                     if (e == null) {
                                         ad.put(Configs.ADS_LOCATION, currentUserLocation);
                                         ad.saveInBackground();
-                                    } else {
+                                    } else if (e.getCode() != ParseException.OBJECT_NOT_FOUND) {
                                         Configs.simpleAlert(e.getMessage(),Setting.this);
                                     }
                                 }
@@ -422,7 +422,9 @@ public class Setting extends AppCompatActivity implements LocationListener {
             currentLocation = new Location("dummyprovider"); // stamp location with a dummy provider
             currentLocation.setLatitude(-34.6037389); //buenos aires
             currentLocation.setLongitude(-58.3815704); //buenos aires
-            locationManager.requestLocationUpdates(provider, 1000, 0, this);
+            if (provider != null) {
+                locationManager.requestLocationUpdates(provider, 1000, 0, this);
+            }
         }
     }
 
@@ -473,7 +475,7 @@ public class Setting extends AppCompatActivity implements LocationListener {
                                     if (e == null) {
                                         ad.put(Configs.ADS_LOCATION, currentUserLocation);
                                         ad.saveInBackground();
-                                    } else {
+                                    } else if (e.getCode() != ParseException.OBJECT_NOT_FOUND) {
                                         Configs.simpleAlert(e.getMessage(),Setting.this);
                                     }
                                 }
@@ -524,6 +526,15 @@ public class Setting extends AppCompatActivity implements LocationListener {
 
     @Override
     public void onProviderDisabled(String provider) {
+    }
+
+    /**
+     * Stops the update request if no fix arrived while the screen was open.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
     }
 
     /**

@@ -122,6 +122,14 @@ public class DatingTest extends ParseServerTest {
     }
 
     @Test
+    public void withLocationOffTheAlertShows() throws Exception {
+        createAd(signUp());
+        locationAllowed().setLocationEnabled(false);
+        Robolectric.buildActivity(Dating.class).setup();
+        assertTrue(lastAlert().startsWith(NO_LOCATION));
+    }
+
+    @Test
     public void backFinishes() {
         Dating dating = Robolectric.buildActivity(Dating.class).setup().get();
         dating.findViewById(R.id.adBackButt).performClick();

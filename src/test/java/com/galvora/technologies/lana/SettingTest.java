@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderStandIn.class)
@@ -85,6 +86,21 @@ public class SettingTest extends ParseServerTest {
         assertEquals("Montevideo", saved.getString(Configs.USER_LOCATION_CITY));
         assertEquals("Uruguay", saved.getString(Configs.USER_LOCATION_COUNTRY));
         assertEquals(-34.9011, saved.getParseGeoPoint(Configs.USER_LOCATION).getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void withNoFixTheAlertShowsLeavingStopsTheUpdatesAndLocationOffShowsIt() throws Exception {
+        createAd(signUp());
+        ShadowLocationManager locationManager = locationAllowed();
+        ActivityController<Setting> controller = Robolectric.buildActivity(Setting.class).setup();
+        assertTrue(lastAlert().startsWith(DatingTest.NO_LOCATION));
+        assertEquals(1, locationManager.getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
+
+        locationManager.setLocationEnabled(false);
+        Robolectric.buildActivity(Setting.class).setup();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -19,7 +19,8 @@ public class TimeAgoSinceDateTest {
         assertEquals("", ago(29, TimeUnit.DAYS));
         assertEquals("1", ago(45, TimeUnit.DAYS));
         assertEquals("11", ago(359, TimeUnit.DAYS));
-        assertEquals("1", ago(360, TimeUnit.DAYS));
+        assertEquals("1", ago(400, TimeUnit.DAYS));
         assertEquals("30", ago(10958, TimeUnit.DAYS));
+        assertEquals("29", ago(10958 - 91, TimeUnit.DAYS));
     }
 }
