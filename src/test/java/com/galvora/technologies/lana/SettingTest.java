@@ -90,7 +90,7 @@ public class SettingTest extends ParseServerTest {
 
     @Test
     public void withNoFixTheAlertShowsLeavingStopsTheUpdatesAndLocationOffShowsIt() throws Exception {
-        createAd(signUp());
+        signUp();
         ShadowLocationManager locationManager = locationAllowed();
         ActivityController<Setting> controller = Robolectric.buildActivity(Setting.class).setup();
         assertTrue(lastAlert().startsWith(DatingTest.NO_LOCATION));
