@@ -748,8 +748,8 @@ public class Dating extends AppCompatActivity implements LocationListener {
                         // zone. A missing or differently formatted value throws and is caught
                         // below.
                         String birthdayString = currUser.getString(Configs.USER_BIRTHDAY);
-                        SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        Date birthday = sfd.parse(birthdayString);
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        Date birthday = dateFormat.parse(birthdayString);
                         // timeAgoSinceDate returns seconds, months or years depending on the gap.
                         // For a birthday more than a year back it returns whole years. A result of
                         // "" makes Integer.valueOf throw, and the catch below skips both saves.
@@ -809,16 +809,16 @@ public class Dating extends AppCompatActivity implements LocationListener {
             }
 
             //si es mayor a 60 segundos, entonces retornará en meses o años
-            int POSSINCE_MONTH = (int) (days / 30);
+            int monthsSince = (int) (days / 30);
             // Example: 45 days gives 45 / 30 = 1 month, and 200 days gives 6 months. Both are
             // counted in 30-day blocks, not calendar months.
-            if(POSSINCE_MONTH > 1 && POSSINCE_MONTH < 12){
-                timeString = "" + (int)POSSINCE_MONTH;
+            if(monthsSince > 1 && monthsSince < 12){
+                timeString = "" + (int)monthsSince;
                 return timeString;
 
-            }else if(POSSINCE_MONTH == 1){
+            }else if(monthsSince == 1){
                 // Exactly one 30-day block, from 30 to 59 days, returns "1".
-                timeString = "" + (int)POSSINCE_MONTH;
+                timeString = "" + (int)monthsSince;
                 return timeString;
 
             }else{
@@ -828,25 +828,25 @@ public class Dating extends AppCompatActivity implements LocationListener {
                 now.setTime(currentDate);
                 Calendar since = Calendar.getInstance();
                 since.setTime(date);
-                int POSSINCE_YEAR = now.get(Calendar.YEAR) - since.get(Calendar.YEAR);
-                since.add(Calendar.YEAR, POSSINCE_YEAR);
+                int yearsSince = now.get(Calendar.YEAR) - since.get(Calendar.YEAR);
+                since.add(Calendar.YEAR, yearsSince);
                 if (since.after(now)) {
-                    POSSINCE_YEAR--;
+                    yearsSince--;
                 }
-                if(POSSINCE_YEAR == 1){
-                    timeString = "" + (int)POSSINCE_YEAR;
+                if(yearsSince == 1){
+                    timeString = "" + (int)yearsSince;
                     return timeString;
 
-                }else if(POSSINCE_YEAR > 1){
+                }else if(yearsSince > 1){
                     // Both year branches return the same form. They differ only in the count.
-                    timeString = "" + (int)POSSINCE_YEAR;
+                    timeString = "" + (int)yearsSince;
                     return timeString;
                 }
             }
 
 
-        } catch (Exception j) {
-            j.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
