@@ -21,7 +21,7 @@ public class BorrarCuenta extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_borrar_cuenta);
 
-        Button buttonConfirmar = (Button)findViewById(R.id.buttonConfirmar);
+        Button buttonConfirmar = findViewById(R.id.buttonConfirmar);
         buttonConfirmar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

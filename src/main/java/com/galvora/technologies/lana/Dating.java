@@ -73,7 +73,7 @@ public class Dating extends AppCompatActivity implements LocationListener {
         getCurrentLocation();
 
 
-        Button backButt = (Button)findViewById(R.id.adBackButt);
+        Button backButt = findViewById(R.id.adBackButt);
         backButt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class Dating extends AppCompatActivity implements LocationListener {
             }
         });
 
-        Button buttonCitas = (Button)findViewById(R.id.buttonCitas);
+        Button buttonCitas = findViewById(R.id.buttonCitas);
         buttonCitas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class Dating extends AppCompatActivity implements LocationListener {
             }
         });
 
-        Button buttonRelacionAb = (Button)findViewById(R.id.buttonRelacionAb);
+        Button buttonRelacionAb = findViewById(R.id.buttonRelacionAb);
         buttonRelacionAb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class Dating extends AppCompatActivity implements LocationListener {
             }
         });
 
-        Button buttonSoloSexo = (Button)findViewById(R.id.buttonSoloSexo);
+        Button buttonSoloSexo = findViewById(R.id.buttonSoloSexo);
         buttonSoloSexo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +241,7 @@ public class Dating extends AppCompatActivity implements LocationListener {
             }
         });
 
-        Button buttonADerecho = (Button)findViewById(R.id.buttonADerecho);
+        Button buttonADerecho = findViewById(R.id.buttonADerecho);
         buttonADerecho.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -290,7 +290,7 @@ public class Dating extends AppCompatActivity implements LocationListener {
             }
         });
 
-        Button buttonBAmor = (Button)findViewById(R.id.buttonBAmor);
+        Button buttonBAmor = findViewById(R.id.buttonBAmor);
         buttonBAmor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,7 +339,7 @@ public class Dating extends AppCompatActivity implements LocationListener {
             }
         });
 
-        Button buttonSAmigos = (Button)findViewById(R.id.buttonSAmigos);
+        Button buttonSAmigos = findViewById(R.id.buttonSAmigos);
         buttonSAmigos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -388,7 +388,7 @@ public class Dating extends AppCompatActivity implements LocationListener {
             }
         });
 
-        Button buttonEViendo = (Button)findViewById(R.id.buttonEViendo);
+        Button buttonEViendo = findViewById(R.id.buttonEViendo);
         buttonEViendo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -438,7 +438,7 @@ public class Dating extends AppCompatActivity implements LocationListener {
         });
 
 
-        Button btnAdOptions = (Button)findViewById(R.id.adOptionsButt);
+        Button btnAdOptions = findViewById(R.id.adOptionsButt);
         btnAdOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -813,12 +813,12 @@ public class Dating extends AppCompatActivity implements LocationListener {
             // Example: 45 days gives 45 / 30 = 1 month, and 200 days gives 6 months. Both are
             // counted in 30-day blocks, not calendar months.
             if(monthsSince > 1 && monthsSince < 12){
-                timeString = "" + (int)monthsSince;
+                timeString = "" + monthsSince;
                 return timeString;
 
             }else if(monthsSince == 1){
                 // Exactly one 30-day block, from 30 to 59 days, returns "1".
-                timeString = "" + (int)monthsSince;
+                timeString = "" + monthsSince;
                 return timeString;
 
             }else{
@@ -834,12 +834,12 @@ public class Dating extends AppCompatActivity implements LocationListener {
                     yearsSince--;
                 }
                 if(yearsSince == 1){
-                    timeString = "" + (int)yearsSince;
+                    timeString = "" + yearsSince;
                     return timeString;
 
                 }else if(yearsSince > 1){
                     // Both year branches return the same form. They differ only in the count.
-                    timeString = "" + (int)yearsSince;
+                    timeString = "" + yearsSince;
                     return timeString;
                 }
             }

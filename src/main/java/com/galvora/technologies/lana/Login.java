@@ -20,10 +20,10 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        final EditText usernameTxt = (EditText)findViewById(R.id.usernameTxt);
-        final EditText passwordTxt = (EditText)findViewById(R.id.passwordTxt);
+        final EditText usernameTxt = findViewById(R.id.usernameTxt);
+        final EditText passwordTxt = findViewById(R.id.passwordTxt);
 
-        Button loginButt = (Button)findViewById(R.id.loginButt);
+        Button loginButt = findViewById(R.id.loginButt);
         loginButt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -239,7 +239,7 @@ public class Setting extends AppCompatActivity implements LocationListener {
         // Runs once per creation; permission replies re-enter through onRequestPermissionsResult.
         getCurrentLocation();
 
-        Button buttonDesconectar = (Button) findViewById(R.id.buttonDesconectar);
+        Button buttonDesconectar = findViewById(R.id.buttonDesconectar);
         buttonDesconectar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -292,7 +292,7 @@ public class Setting extends AppCompatActivity implements LocationListener {
             }
         });
 
-        Button buttonBorrarCuenta = (Button) findViewById(R.id.buttonBorrarCuenta);
+        Button buttonBorrarCuenta = findViewById(R.id.buttonBorrarCuenta);
         buttonBorrarCuenta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -301,7 +301,7 @@ public class Setting extends AppCompatActivity implements LocationListener {
             }
         });
 
-        Button buttonBack = (Button) findViewById(R.id.chBackButt);
+        Button buttonBack = findViewById(R.id.chBackButt);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -542,11 +542,11 @@ public class Setting extends AppCompatActivity implements LocationListener {
      * setContentView.
      */
     public void initialize(){
-        currentCountry = (TextView) findViewById(R.id.textViewCITY);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        textViewKM = (TextView) findViewById(R.id.textViewKM);
-        textViewRango = (TextView) findViewById(R.id.textViewRangoEdad);
-        switchwoman = (Switch) findViewById(R.id.switchWoman);
-        switchman = (Switch) findViewById(R.id.switchMan);
+        currentCountry = findViewById(R.id.textViewCITY);
+        seekBar = findViewById(R.id.seekBar);
+        textViewKM = findViewById(R.id.textViewKM);
+        textViewRango = findViewById(R.id.textViewRangoEdad);
+        switchwoman = findViewById(R.id.switchWoman);
+        switchman = findViewById(R.id.switchMan);
     }
 }
