@@ -783,15 +783,12 @@ public class Dating extends AppCompatActivity implements LocationListener {
      * 12 months on it returns whole calendar years. Anything else returns "".
      */
     public static String timeAgoSinceDate(Date convertedDate) {
-        String timeString = "";
-
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             // The format-and-parse round trip drops milliseconds, so the gap is measured from the
             // whole second.
-            String sDate = dateFormat.format(convertedDate);
-            Date date = dateFormat.parse(sDate);
+            Date date = dateFormat.parse(dateFormat.format(convertedDate));
 
             Date currentDate = new Date();
 
@@ -804,8 +801,7 @@ public class Dating extends AppCompatActivity implements LocationListener {
             //si es menor de 60 segundos, retornará en segundos
             if (diff < 60) {
                 // Also taken for dates in the future, which give a negative seconds count.
-                timeString = "" + (int)diff;
-                return timeString;
+                return "" + (int)diff;
             }
 
             //si es mayor a 60 segundos, entonces retornará en meses o años
@@ -813,13 +809,11 @@ public class Dating extends AppCompatActivity implements LocationListener {
             // Example: 45 days gives 45 / 30 = 1 month, and 200 days gives 6 months. Both are
             // counted in 30-day blocks, not calendar months.
             if(monthsSince > 1 && monthsSince < 12){
-                timeString = "" + monthsSince;
-                return timeString;
+                return "" + monthsSince;
 
             }else if(monthsSince == 1){
                 // Exactly one 30-day block, from 30 to 59 days, returns "1".
-                timeString = "" + monthsSince;
-                return timeString;
+                return "" + monthsSince;
 
             }else{
                 // Calendar years between the two dates, less one while this year's anniversary is
@@ -834,13 +828,11 @@ public class Dating extends AppCompatActivity implements LocationListener {
                     yearsSince--;
                 }
                 if(yearsSince == 1){
-                    timeString = "" + yearsSince;
-                    return timeString;
+                    return "" + yearsSince;
 
                 }else if(yearsSince > 1){
                     // Both year branches return the same form. They differ only in the count.
-                    timeString = "" + yearsSince;
-                    return timeString;
+                    return "" + yearsSince;
                 }
             }
 
